@@ -2,6 +2,7 @@ package io.melbetro.ide.service;
 
 import io.melbetro.ide.dao.WidgetDAO;
 import io.melbetro.ide.entity.WidgetEntity;
+import io.melbetro.ide.mcp.WidgetMcpTool;
 import io.melbetro.ide.model.Widget;
 import io.melbetro.layout.model.ApplicationCode;
 import io.melbetro.layout.model.ApplicationSettingsContext;
@@ -102,7 +103,7 @@ public class WidgetService {
       if (child instanceof Container container) {
         publishDraftCopies(layoutKey, container, source);
       } else if (child instanceof Application window
-          && StringUtils.endsWith(window.getContentId(), "/WidgetPortlet")) {
+          && StringUtils.endsWith(window.getContentId(), WidgetMcpTool.WIDGET_PORTLET_SUFFIX)) {
         WidgetEntity widget = widgetDAO.findByPortletId(window.getId());
         if (widget != null && layoutKey.equals(widget.getProperties().get(DRAFT_OF))) {
           widget.getProperties().remove(DRAFT_OF);
