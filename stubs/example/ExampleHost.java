@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.exoplatform.portal.config.model.Application;
+import org.exoplatform.portal.config.model.Container;
 import org.exoplatform.portal.config.model.PortalConfig;
 import org.exoplatform.portal.mop.SiteKey;
 import org.exoplatform.portal.mop.page.PageKey;
@@ -90,7 +91,7 @@ public class ExampleHost {
                                                            call.html(), call.css(), call.js()));
     case "publish":
       PortalConfig site = site(ref);
-      draftService.publish(site == null ? layoutService.createPage(PageKey.parse(ref)) : site.getPortalLayout());
+      draftService.publish(layout(site, ref));
       listenerService.broadcast(site == null ? "layout.page.published" : "layout.site.published",
                                 McpToolPlugin.CURRENT_USER.get(), site == null ? ref : site.getSiteKey());
       return line;
@@ -104,7 +105,7 @@ public class ExampleHost {
                                                          app.getDescription(), app.getPreferences().stream().collect(
                                                              Collectors.toMap(PortletInstancePreference::name,
                                                                               PortletInstancePreference::value)));
-      (site == null ? layoutService.createPage(PageKey.parse(ref)) : site.getPortalLayout()).getChildren().add(window);
+      layout(site, ref).getChildren().add(window);
       return (site == null ? "" : "site " + site.getId() + "\n") + "window " + window.getId();
     default:
       throw new IllegalArgumentException("unknown line: " + line);
@@ -115,5 +116,9 @@ public class ExampleHost {
   private PortalConfig site(String ref) {
     String[] parts = ref.split("::");
     return parts.length == 3 ? null : layoutService.createSite(new SiteKey(parts[0], parts[1]));
+  }
+
+  private Container layout(PortalConfig site, String ref) {
+    return site == null ? layoutService.createPage(PageKey.parse(ref)) : site.getPortalLayout();
   }
 }
